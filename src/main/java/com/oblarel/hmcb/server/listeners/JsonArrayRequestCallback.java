@@ -1,0 +1,9 @@
+package com.oblarel.hmcb.server.listeners;
+
+import org.json.JSONArray;
+
+/**
+ * Callback for requests whose successful result is a JSON array.
+ */
+public interface JsonArrayRequestCallback extends RequestCallback<JSONArray> {
+}
