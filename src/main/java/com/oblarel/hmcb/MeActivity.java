@@ -104,8 +104,9 @@ public class MeActivity extends Activity implements View.OnClickListener {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         mWebView = (WebView) findViewById(R.id.mewebview);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.meswipe_container);
+        customViewContainer = (FrameLayout) findViewById(R.id.mecustomViewContainer);
         doWebViewSetup();
-        mWebView.loadUrl("http://video.example/mobile-app/pages/user-profile.html");
+        mWebView.loadUrl(getPageUrl());
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);
             mProgressDialog.setMessage("数据加载中，请稍候。。。");
@@ -123,6 +124,10 @@ public class MeActivity extends Activity implements View.OnClickListener {
                 handler.sendEmptyMessage(0);
             }
         }.start();
+    }
+
+    protected String getPageUrl() {
+        return "http://video.example/mobile-app/pages/user-profile.html";
     }
 
     private void showPopupWindow(View v) {

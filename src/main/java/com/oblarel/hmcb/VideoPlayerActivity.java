@@ -168,6 +168,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         mWebView = (WebView) Constants.mVPView.findViewById(R.id.vpwebview);
         mSwipeRefreshLayout = (SwipeRefreshLayout) Constants.mVPView.findViewById(R.id.vpswipe_container);
+        customViewContainer = (FrameLayout) Constants.mVPView.findViewById(R.id.vpcustomViewContainer);
         doWebViewSetup();
         mVideoURL = getIntent().getStringExtra("URL");
         mWebView.loadUrl(mVideoURL);
@@ -334,7 +335,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             return;
         }
         mWatermarkImg.setVisibility(View.VISIBLE);
-        if(murl==null){murl = SharedPrefHelper.getString(getApplicationContext(), "discovery-url");}
+        if(murl==null){murl = SharedPrefHelper.getString(getApplicationContext(), "watermark-url");}
         try {
             endcodeurl = Constants.encode(murl, "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -8,7 +8,7 @@ package com.oblarel.hmcb.server;
 public class Configs {
 	
 	/* Configurable Base url string for service access */
-	public static final String BASEURL = "https://api.news.example/";
+	public static final String BASEURL = System.getProperty("hmcb.baseurl", "https://api.news.example/");
 	
 	/* references to the different user agent names */ 
     public static final String APP_USER_AGENT_NAME = "com.asianmedia.sp2";
