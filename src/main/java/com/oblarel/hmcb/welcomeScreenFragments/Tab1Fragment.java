@@ -174,4 +174,11 @@ public class Tab1Fragment extends Fragment {
         handler.postDelayed(runnable, (long)(2 * 1000));
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ticks still pending when the screen closes would run without an activity.
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -164,4 +164,11 @@ public class Tab2Fragment extends Fragment {
         handler.postDelayed(runnable, (long)(3 * 1000));
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ticks still pending when the screen closes would run without an activity.
+        handler.removeCallbacks(runnable);
+    }
 }
