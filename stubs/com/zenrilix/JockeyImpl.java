@@ -5,8 +5,6 @@ package com.zenrilix;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -48,15 +46,6 @@ public class JockeyImpl implements Jockey {
             }
 
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (mClient != null) {
-                    mClient.onReceivedError(view, request, error);
-                } else {
-                    super.onReceivedError(view, request, error);
-                }
-            }
-
-            @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 if (mClient != null) {
                     mClient.onReceivedSslError(view, handler, error);
@@ -71,14 +60,6 @@ public class JockeyImpl implements Jockey {
                     return mClient.shouldOverrideUrlLoading(view, url);
                 }
                 return super.shouldOverrideUrlLoading(view, url);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                if (mClient != null) {
-                    return mClient.shouldOverrideUrlLoading(view, request);
-                }
-                return super.shouldOverrideUrlLoading(view, request);
             }
         });
     }

@@ -7,7 +7,7 @@ package com.oblarel.hmcb.server;
  */
 public class Configs {
 	
-	/* Configurable Base url string for service access */
+	/* Configurable Base url string for service access: the system property hmcb.baseurl, if set */
 	public static final String BASEURL = System.getProperty("hmcb.baseurl", "https://api.news.example/");
 	
 	/* references to the different user agent names */ 
