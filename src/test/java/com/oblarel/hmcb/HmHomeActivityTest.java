@@ -35,17 +35,9 @@ public class HmHomeActivityTest {
 
     @Before
     public void appStart() throws Exception {
-        TestSupport.resetConstants();
-        TestSupport.waitFor(() -> Constants.mViews.size() == 1);
-        // a real WebView's url stays the page's after the start's javascript: call; the shadow's would not
-        shadowOf((WebView) Constants.mViews.get(0).findViewById(R.id.hsmwebview)).pushEntryToHistory(Constants.mUrls.get(0));
+        TestSupport.firstMenuPage();
     }
 
-    private static Intent started() throws Exception {
-        final Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     public void showsFirstMenuPageAnswersTheBridgeAndRefreshReloads() throws Exception {
@@ -60,7 +52,7 @@ public class HmHomeActivityTest {
 
         HmHomeActivity.JavaScriptNextTv bridge = (HmHomeActivity.JavaScriptNextTv) shadow.getJavascriptInterface("NextTv");
         bridge.onVideoClick("http://video.example/v1");
-        Intent video = started();
+        Intent video = TestSupport.startedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("http://video.example/v1", video.getStringExtra("URL"));
 
@@ -74,7 +66,7 @@ public class HmHomeActivityTest {
         });
 
         bridge.playerReady("http://kaltura.example/", "1", "2", "0_entry", 640, 360, "ks");
-        Intent player = started();
+        Intent player = TestSupport.startedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(url, player.getStringExtra("URL"));
         assertEquals(url, shadowOf((WebView) Constants.mVPView.findViewById(R.id.vpwebview)).getLastLoadedUrl());

@@ -82,8 +82,7 @@ public class LoginActivityTest {
 
     @Test
     public void rightLoginStoresCookieHandsItToHomePageAndToastsSuccess() throws Exception {
-        TestSupport.resetConstants(); // left by an earlier test's app start; this one's is on its way
-        TestSupport.waitFor(() -> Constants.mViews.size() == 1);
+        TestSupport.firstMenuPage();
         makeAccount("13900000001", "pw1");
 
         LoginActivity activity = login("13900000001", "pw1");

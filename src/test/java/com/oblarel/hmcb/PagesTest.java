@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
@@ -28,10 +27,9 @@ public class PagesTest {
     }
 
     private static Intent started(Class<?> target) throws Exception {
-        final Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(target.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = TestSupport.startedActivity();
+        assertEquals(target.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     private static WebView page(Class<? extends MeActivity> tab, String url) {

@@ -35,11 +35,8 @@ public class ShareTest {
 
     @Before
     public void openHome() throws Exception {
-        TestSupport.resetConstants();
-        TestSupport.waitFor(() -> Constants.mViews.size() == 1);
+        TestSupport.firstMenuPage();
         url = Constants.mUrls.get(0);
-        // a real WebView's url stays the page's after the start's javascript: call; the shadow's would not
-        shadowOf((WebView) Constants.mViews.get(0).findViewById(R.id.hsmwebview)).pushEntryToHistory(url);
         home = Robolectric.setupActivity(HmHomeActivity.class);
     }
 
@@ -56,11 +53,6 @@ public class ShareTest {
         assertFalse(popup().isShowing());
     }
 
-    private static Intent started() throws Exception {
-        final Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     private static void install(String packageName) {
         PackageInfo info = new PackageInfo();
@@ -72,7 +64,7 @@ public class ShareTest {
     public void weChatSessionReachesWeChatWithTitleUrlAndScene() throws Exception {
         install("com.tencent.mm");
         tap(R.id.ll_wechat);
-        Intent sent = started();
+        Intent sent = TestSupport.startedActivity();
         assertEquals("com.tencent.mm", sent.getPackage());
         assertEquals(url, sent.getStringExtra("url"));
         assertEquals(((WebView) home.findViewById(R.id.hsmwebview)).getTitle(), sent.getStringExtra("title"));
@@ -93,7 +85,7 @@ public class ShareTest {
     @Test
     public void weiboHandsTitleAndUrlToWeiboOrToastsItIsNotInstalled() throws Exception {
         tap(R.id.ll_sinaweibo);
-        Intent share = started();
+        Intent share = TestSupport.startedActivity();
         assertEquals(WBShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(url, share.getStringExtra("URL"));
         String text = share.getStringExtra("Title") + " " + url;
@@ -104,7 +96,7 @@ public class ShareTest {
 
         install("com.sina.weibo");
         Robolectric.buildActivity(WBShareActivity.class, share).create();
-        Intent weibo = started();
+        Intent weibo = TestSupport.startedActivity();
         assertEquals("com.sina.weibo", weibo.getPackage());
         assertEquals(text, weibo.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -112,13 +104,13 @@ public class ShareTest {
     @Test
     public void moreOpensTheSystemChooserWithTitleAndUrl() throws Exception {
         tap(R.id.ll_addmore);
-        Intent more = started();
+        Intent more = TestSupport.startedActivity();
         assertEquals(SocialShareActivity.class.getName(), more.getComponent().getClassName());
         String title = more.getStringExtra("Title");
         assertEquals(url, more.getStringExtra("URL"));
 
         Activity chooserPage = Robolectric.buildActivity(SocialShareActivity.class, more).create().get();
-        Intent chooser = started();
+        Intent chooser = TestSupport.startedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(title, send.getStringExtra(Intent.EXTRA_SUBJECT));

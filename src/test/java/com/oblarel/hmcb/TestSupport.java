@@ -2,9 +2,13 @@ package com.oblarel.hmcb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import apiserver.ApiServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +35,25 @@ public final class TestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static Intent startedActivity() throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * The first menu page that this test's app start builds (what an earlier test's start left is
+     * cleared first). A real WebView's url stays the page's after the start's javascript: call;
+     * Robolectric's would not, so the page's url is put back into its history.
+     */
+    public static WebView firstMenuPage() throws Exception {
+        resetConstants();
+        waitFor(() -> Constants.mViews.size() == 1);
+        WebView page = (WebView) Constants.mViews.get(0).findViewById(R.id.hsmwebview);
+        shadowOf(page).pushEntryToHistory(Constants.mUrls.get(0));
+        return page;
     }
 
     /** The app's shared state, which outlives each test's Application. */
