@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -674,7 +675,12 @@ public class HSMFullscreenActivity extends Activity implements
 		@JavascriptInterface
 		@SuppressWarnings("unused")
 		public void onSocialShare() {
-			showPopupWindow(ll_bottombar);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showPopupWindow(ll_bottombar);
+				}
+			});
 		}
 	}
 
@@ -709,7 +715,10 @@ public class HSMFullscreenActivity extends Activity implements
 					}
 				});
 
-		// App Indexing API client
+		// App Indexing API client; the one of an earlier setup is let go
+		if (client != null) {
+			client.disconnect();
+		}
 		client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
 		client.connect();
 
@@ -776,19 +785,8 @@ public class HSMFullscreenActivity extends Activity implements
 			}
 		});
 
-		// show JavaScript alerts as toasts
-		this.mWebView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public boolean onJsAlert(WebView view, String url, String message,
-					JsResult result) {
-				Toast.makeText(HSMFullscreenActivity.this, message,
-						Toast.LENGTH_SHORT).show();
-				result.confirm();
-				return true;
-			}
-		});
-
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -961,6 +959,16 @@ public class HSMFullscreenActivity extends Activity implements
 	class myWebChromeClient extends WebChromeClient {
 		private Bitmap mDefaultVideoPoster;
 		private View mVideoProgressView;
+
+		// show JavaScript alerts as toasts
+		@Override
+		public boolean onJsAlert(WebView view, String url, String message,
+				JsResult result) {
+			Toast.makeText(HSMFullscreenActivity.this, message,
+					Toast.LENGTH_SHORT).show();
+			result.confirm();
+			return true;
+		}
 
 		@Override
 		public void onShowCustomView(View view, int requestedOrientation,

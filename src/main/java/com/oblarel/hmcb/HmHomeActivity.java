@@ -305,6 +305,14 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
         private View mVideoProgressView;
 
         @Override
+        public boolean onJsAlert(WebView view, String url, String message,
+                                 android.webkit.JsResult result) {
+            Toast.makeText(HmHomeActivity.this, message, Toast.LENGTH_SHORT).show();
+            result.confirm();
+            return true;
+        }
+
+        @Override
         public void onShowCustomView(View view, int requestCode, CustomViewCallback callback) {//HTML5全屏的触发回调
             // This overload with requestCode hands off to the two-argument version so both
             // callbacks share one path.
@@ -459,15 +467,6 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public boolean onJsAlert(WebView view, String url, String message,
-                                     android.webkit.JsResult result) {
-                Toast.makeText(HmHomeActivity.this, message, Toast.LENGTH_SHORT).show();
-                result.confirm();
-                return true;
-            }
-        });
         // Remote WebView debugging is turned on only in debuggable builds, and only on KitKat and
         // later, where the API exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT

@@ -23,13 +23,13 @@ public class Logger {
 	    
 	    public static void w(final String msg) {
 	        if (enableLOG) {
-	            Log.i("AppLog", buildString(msg));
+	            Log.w("AppLog", buildString(msg));
 	        }
 	    }
 	    
 	    public static void w(final String tag, final String msg) {
 	        if (enableLOG) {
-	            Log.e(tag, buildString(msg));
+	            Log.w(tag, buildString(msg));
 	        }
 	    }
 

@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -386,17 +387,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
         });
 
 
-        mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                Toast.makeText(MeActivity.this, message, Toast.LENGTH_SHORT).show();
-                result.confirm();
-                return true;
-            }
-
-        });
-
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -643,6 +635,13 @@ public class MeActivity extends Activity implements View.OnClickListener {
     class myWebChromeClient extends WebChromeClient {
         private Bitmap mDefaultVideoPoster;
         private View mVideoProgressView;
+
+        @Override
+        public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+            Toast.makeText(MeActivity.this, message, Toast.LENGTH_SHORT).show();
+            result.confirm();
+            return true;
+        }
 
 
         @Override

@@ -378,18 +378,6 @@ public class NextTvApplication extends Application {
 
 			webview.loadUrl(Constants.mUrls.get(Constants.mCurrentLoading));
 
-			// Only the first menu page receives the stored login cookie.
-			if (Constants.mCurrentLoading == 0) {
-				String cookie = SharedPrefHelper.getString(
-						getApplicationContext(), "auth_cookie");
-				// Only a value that toScriptLiteral accepts reaches the javascript: URL; a null
-				// result means no login call at all.
-				String cookieLiteral = toScriptLiteral(cookie);
-				if (cookieLiteral != null) {
-					webview.loadUrl("javascript:set_login_cookie(" + cookieLiteral + ")");
-				}
-			}
-
 			Constants.mCurrentLoading += 1;
 
 			Constants.mViews.add(v);
@@ -398,6 +386,9 @@ public class NextTvApplication extends Application {
 
 	private void doWebViewSetup(WebView webview) {
 		assert webview != null;
+
+		// Only the first menu page receives the stored login cookie, when a page has loaded in it.
+		final boolean firstMenuPage = Constants.mCurrentLoading == 0;
 
 		// Enable Javascript
 		final WebSettings webSettings = webview.getSettings();
@@ -419,6 +410,17 @@ public class NextTvApplication extends Application {
 				Logger.d("page finished loading!");
 
 				webview.loadUrl("javascript: asian_hide_header_menu()");
+
+				if (firstMenuPage) {
+					String cookie = SharedPrefHelper.getString(
+							getApplicationContext(), "auth_cookie");
+					// Only a value that toScriptLiteral accepts reaches the javascript: URL; a null
+					// result means no login call at all.
+					String cookieLiteral = toScriptLiteral(cookie);
+					if (cookieLiteral != null) {
+						webview.loadUrl("javascript:set_login_cookie(" + cookieLiteral + ")");
+					}
+				}
 
 				if (webview.getSettings().getLoadsImagesAutomatically() == false)
 					webview.getSettings().setLoadsImagesAutomatically(true);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,7 +205,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         mWebView.getSettings().setDomStorageEnabled(true);
 
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if(android.os.Build.VERSION.SDK_INT >= 19) {
+        if(android.os.Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -285,7 +287,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         mListView.setVisibility(View.GONE);
 
         mWebView.setVisibility(View.VISIBLE);
-        String urlStr="http://search.example/?s="+ searchstr;
+        String urlStr="http://search.example/?s="+ Uri.encode(searchstr);
         mWebView.loadUrl(urlStr);
         if(mProgressDialog==null) {
             mProgressDialog = new ProgressDialog(SearchActivity.this);

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -389,6 +390,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         mWindowManager.addView(mFloatLayout, wmParams);
         mIsFloatViewShow  = true;
         mRelativeLayout = (RelativeLayout) mFloatLayout.findViewById(R.id.RLView);
+        // the page's own back window, added by createBackView, gives way to the player's button
+        if (mBackImg != null && mBackImg.getParent() != null && !(mBackImg.getParent() instanceof View)) {
+            mWindowManager.removeView(mBackImg);
+        }
         mBackImg = (ImageView) mFloatLayout.findViewById(R.id.back_buton);
         mBackImg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -627,6 +632,13 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         private Bitmap mDefaultVideoPoster;
 
         @Override
+        public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            Toast.makeText(VideoPlayerActivity.this, message, Toast.LENGTH_SHORT).show();
+            result.confirm();
+            return true;
+        }
+
+        @Override
         public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback callback) {
             onShowCustomView(view, callback);
         }
@@ -778,15 +790,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
         });
 
-        this.mWebView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                Toast.makeText(VideoPlayerActivity.this, message, Toast.LENGTH_SHORT).show();
-                result.confirm();
-                return true;
-            }
-        });
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         } 
 
@@ -1368,7 +1373,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         }
 
         @JavascriptInterface 
-        public void showToast(String msg){
+        public void showToast(final String msg){
             mToastMessage = msg;
             new Thread(new Runnable() {
                 @Override
@@ -1376,9 +1381,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(mToastMessage==null){mToastMessage = "";}
                             Toast toast=Toast.makeText(VideoPlayerActivity.this,
-                            mToastMessage,
+                            msg == null ? "" : msg,
                             Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();

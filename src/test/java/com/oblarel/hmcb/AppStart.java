@@ -24,6 +24,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The start (not a test): the API stand-in on 127.0.0.1 (port -Dapi.port, default 8090), then the
@@ -45,6 +46,7 @@ public class AppStart {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @Config(application = NextTvApplication.class)
     public static class Launch {
         @Test
         public void launch() throws Exception {
@@ -72,7 +74,7 @@ public class AppStart {
                 System.out.println("menu from the API stand-in: " + Constants.mNames.get(i) + " " + Constants.mUrls.get(i));
             }
             WebView first = (WebView) Constants.mViews.get(0).findViewById(R.id.hsmwebview);
-            System.out.println("first menu page loaded: " + Constants.mUrls.get(0) + ", then " + shadowOf(first).getLastLoadedUrl());
+            System.out.println("first menu page loading: " + shadowOf(first).getLastLoadedUrl());
             TabHost.TabSpec home = shadowOf(main.getTabHost()).getSpecByTag("iHome");
             show(Robolectric.buildActivity(HmHomeActivity.class, shadowOf(home).getContentAsIntent())
                     .setup().get());

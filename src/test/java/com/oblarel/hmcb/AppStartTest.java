@@ -27,6 +27,7 @@ public class AppStartTest {
 
     private void awaitOnlineStart() throws Exception {
         TestSupport.waitFor(() -> Constants.mViews.size() == 1 && Constants.NEW_PAGE != null
+                && SplashScreenHelp.isFileExist(SharedPrefHelper.getString(app, "splash-screen-url1"), app)
                 && SplashScreenHelp.isFileExist(SharedPrefHelper.getString(app, "splash-screen-url2"), app));
     }
 
@@ -39,6 +40,9 @@ public class AppStartTest {
         assertEquals("首页", Constants.mNames.get(0));
         assertEquals(Constants.mNames.size(), new org.json.JSONArray(SharedPrefHelper.getString(app, "menu-items")).length());
         WebView page = (WebView) Constants.mViews.get(0).findViewById(R.id.hsmwebview);
+        // set_login_cookie is the page's own function, so it is called once the page has loaded
+        assertEquals(Constants.mUrls.get(0), shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().onPageFinished(page, Constants.mUrls.get(0));
         assertEquals("javascript:set_login_cookie({\"session\":\"s1\"})", shadowOf(page).getLastLoadedUrl());
         assertEquals(Constants.NEW_PAGE, SharedPrefHelper.getString(app, "discovery-url"));
         assertTrue(SplashScreenHelp.isFileExist(SharedPrefHelper.getString(app, "splash-screen-url1"), app));

@@ -169,7 +169,7 @@ public class ProcessorsTest {
                 new ServerError(new NetworkResponse("{\"status\":\"fail\"}".getBytes()))));
         assertEquals("UNKNOWN ERROR", ErrorHandler.getErrorMessage(app, new org.json.JSONException("bad reply")));
 
-        assertEquals("NETWORK ERROR", ErrorHandler.getAuthErrorMessage(app, new NoConnectionError()));
+        assertEquals("CONNECTION ERROR", ErrorHandler.getAuthErrorMessage(app, new NoConnectionError()));
         assertEquals("REQUEST TIMEDOUT", ErrorHandler.getAuthErrorMessage(app, new TimeoutError()));
         assertEquals("denied", ErrorHandler.getAuthErrorMessage(app, new VolleyError(new NetworkResponse("denied".getBytes()))));
         assertEquals("UNKNOWN ERROR", ErrorHandler.getAuthErrorMessage(app, new VolleyError()));
@@ -189,6 +189,6 @@ public class ProcessorsTest {
     @Test
     public void transportErrorReachesTheCallbackThroughErrorHandler() throws Exception {
         TestSupport.server().stop();
-        assertEquals("NETWORK ERROR", failure(req(new Obj(), p -> new GetDiscoveryUrlProcessor(app).request(app, p))));
+        assertEquals("CONNECTION ERROR", failure(req(new Obj(), p -> new GetDiscoveryUrlProcessor(app).request(app, p))));
     }
 }

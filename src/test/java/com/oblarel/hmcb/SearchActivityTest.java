@@ -32,10 +32,16 @@ import java.util.List;
 @Config(shadows = SearchActivityTest.LoadLog.class)
 public class SearchActivityTest {
 
-    /** Keeps every url a WebView is given, in order. */
+    /** Keeps every url a WebView is given, in order, and whether remote debugging was switched on. */
     @Implements(WebView.class)
     public static class LoadLog extends ShadowWebView {
+        static boolean debugging;
         final List<String> urls = new ArrayList<String>();
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
 
         @Implementation
         @Override
@@ -76,7 +82,7 @@ public class SearchActivityTest {
 
         View item = list.getAdapter().getView(1, null, list);
         list.performItemClick(item, 1, list.getItemIdAtPosition(1));
-        assertEquals("http://search.example/?s=新闻", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://search.example/?s=%E6%96%B0%E9%97%BB", shadowOf(web).getLastLoadedUrl());
 
         activity.findViewById(R.id.search_clear).performClick();
         assertEquals(0, list.getAdapter().getCount());

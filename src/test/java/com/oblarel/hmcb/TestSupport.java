@@ -45,8 +45,8 @@ public final class TestSupport {
 
     /**
      * The first menu page that this test's app start builds (what an earlier test's start left is
-     * cleared first). A real WebView's url stays the page's after the start's javascript: call;
-     * Robolectric's would not, so the page's url is put back into its history.
+     * cleared first). A real WebView's url stays the page's after a javascript: call, such as the
+     * login cookie's; Robolectric's would not, so the page's url is put back into its history.
      */
     public static WebView firstMenuPage() throws Exception {
         resetConstants();

@@ -1,12 +1,14 @@
 package com.oblarel.hmcb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,8 @@ import com.kaltura.playersdk.KPPlayerConfig;
 import com.kaltura.playersdk.PlayerViewController;
 import com.kaltura.playersdk.events.KPlayerState;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchActivityTest.LoadLog.class)
 public class VideoPlayerActivityTest {
     private static final String PAGE = "http://video.example/video/1";
     private VideoPlayerActivity activity;
@@ -58,6 +64,16 @@ public class VideoPlayerActivityTest {
         return floatView(wm);
     }
 
+    /** The page's own back button window, which the floating player's button replaces. */
+    private static boolean overlayBackShown(ShadowWindowManagerImpl wm) {
+        for (View v : wm.getViews()) {
+            if (v instanceof ImageView) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static ViewGroup floatView(ShadowWindowManagerImpl wm) {
         for (View v : wm.getViews()) {
             if (v.findViewById(R.id.floatplayer) != null) {
@@ -71,8 +87,11 @@ public class VideoPlayerActivityTest {
     public void pageLoadPostsViewRecordFetchesWatermarkAndPlayerReadyFloatsPlayer() throws Exception {
         final String base = TestSupport.server().getBaseUrl();
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        assertFalse(SearchActivityTest.LoadLog.debugging);
         final String uuid = Constants.getDeviceUUID(activity) + "-" + Constants.getAppVersion(activity);
+        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        final ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
+        assertTrue(overlayBackShown(wm));
         TestSupport.waitFor(() -> {
             for (String line : TestSupport.server().getLog()) {
                 if (line.startsWith("api-data " + uuid + " ") && line.contains("\"action\":\"view\"")
@@ -85,6 +104,7 @@ public class VideoPlayerActivityTest {
         TestSupport.waitFor(() -> (base + "images/watermark.png").equals(SharedPrefHelper.getString(activity, "watermark-url")));
 
         ViewGroup floating = playerReady("0_suw098mq");
+        assertFalse(overlayBackShown(wm));
         KPPlayerConfig config = ((PlayerViewController) floating.findViewById(R.id.floatplayer)).getConfig();
         assertEquals("https://vcloud.example", config.getServerURL());
         assertEquals("23451947", config.getUiConfId());
@@ -92,7 +112,11 @@ public class VideoPlayerActivityTest {
         assertEquals("0_suw098mq", config.getEntryId());
         assertEquals("ks-1", config.getKS());
         final ImageView watermark = (ImageView) floating.findViewById(R.id.watermark);
-        TestSupport.waitFor(() -> watermark.getDrawable() != null);
+        // Volley's image loader hands its replies on in batches, 100 ms after the first
+        TestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return watermark.getDrawable() != null;
+        });
     }
 
     @Test

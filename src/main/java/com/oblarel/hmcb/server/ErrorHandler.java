@@ -53,9 +53,8 @@ public final class ErrorHandler {
 
     	try{
 	        if (null != error) {
-	            // A Volley error without a response always returns NETWORK ERROR here. The type
-	            // checks below therefore see only errors that carry a response, or exceptions that
-	            // are not Volley errors.
+	            // A Volley error without a response, such as a timeout or no connection, is left to
+	            // the type checks below.
 	            if (error instanceof VolleyError) {
 	                VolleyError tmp = (VolleyError) error;
 	                
@@ -120,19 +119,16 @@ public final class ErrorHandler {
 	            	    }catch(NullPointerException e){
 	            	    	e.printStackTrace();
 	            	    }                   
-	                } else {
-	                    return NETWORK_ERROR;
 	                }
 	            }
 	
-	            // Checked in this order. Volley's NoConnectionError extends NetworkError, so the
-	            // first branch takes it.
-	            if (error instanceof NetworkError) {
+	            // Volley's NoConnectionError extends NetworkError, so it is checked first.
+	            if (error instanceof NoConnectionError) {
+	                return CONNECTION_ERROR;
+	            } else if (error instanceof NetworkError) {
 	                return NETWORK_ERROR;
 	            } else if (error instanceof ServerError) {
 	                return SERVER_ERROR;
-	            } else if (error instanceof NoConnectionError) {
-	                return CONNECTION_ERROR;
 	            } else if (error instanceof TimeoutError) {
 	                return REQUEST_TIMEDOUT;
 	            } else if (error instanceof AuthFailureError) {
@@ -160,12 +156,12 @@ public final class ErrorHandler {
         if (null != error) {
         	error.printStackTrace();
         	
-            if (error instanceof NetworkError) {
+            if (error instanceof NoConnectionError) {
+                return CONNECTION_ERROR;
+            } else if (error instanceof NetworkError) {
                 return NETWORK_ERROR;
             } else if (error instanceof ServerError) {
                 return SERVER_ERROR;
-            } else if (error instanceof NoConnectionError) {
-                return CONNECTION_ERROR;
             } else if (error instanceof TimeoutError) {
                 return REQUEST_TIMEDOUT;
             } else if (error instanceof AuthFailureError) {
