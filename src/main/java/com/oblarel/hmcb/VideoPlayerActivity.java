@@ -114,7 +114,6 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     private WebChromeClient.CustomViewCallback customViewCallback;
     private SharePopupWindow mPopWindow;
     private ProgressDialog mProgressDialog;
-    private String mToastMessage;
     private String mVideoURL;
     private LocationManager mLocationManager;
     private LocationListener mLocationListener;
@@ -1374,7 +1373,6 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
         @JavascriptInterface 
         public void showToast(final String msg){
-            mToastMessage = msg;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
