@@ -1,6 +1,6 @@
 // Stand-in for the Jockey WebView library's JockeyImpl: a small working replacement whose own
 // WebViewClient hands every page event on to the client given with setWebViewClient.
-package com.zenrilix;
+package com.jockeyjs;
 
 import android.graphics.Bitmap;
 import android.net.http.SslError;
