@@ -582,7 +582,7 @@ public class HSMFullscreenActivity extends Activity implements
 					mWebView.loadUrl(mUrls.get(position));
 				} else {
 					if ((visitStatus == true)
-							&& !(mWebView.getUrl().toString()
+							&& !(mWebView.getUrl()
 									.equals(mUrls.get(position)))) {
 						mWebView.loadUrl(mUrls.get(position));
 					}

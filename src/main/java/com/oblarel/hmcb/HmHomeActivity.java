@@ -72,8 +72,8 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
     private FrameLayout customViewContainer;
     private WebChromeClient.CustomViewCallback customViewCallback;
     private JSONArray menuArray;
-    private android.view.WindowManager mWindowManager;
-    private android.view.WindowManager.LayoutParams wmParams;
+    private WindowManager mWindowManager;
+    private WindowManager.LayoutParams wmParams;
     private LinearLayout mFloatLayout;
     private boolean mIsFloatViewShow = false;
     private ImageView mBackImg;
@@ -116,7 +116,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
                     Instrumentation inst = new Instrumentation();
                     inst.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
                 } catch (Exception e) {
-                    com.oblarel.hmcb.Logger.e("Exception when onBack" + e.toString());
+                    Logger.e("Exception when onBack" + e.toString());
                 }
             }
         }.start();
@@ -166,7 +166,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
             case R.id.ll_addmore: {
                 if (mPopWindow != null) {
                     mPopWindow.dismiss();
-                    Intent i = new Intent(HmHomeActivity.this, com.oblarel.hmcb.SocialShareActivity.class);
+                    Intent i = new Intent(HmHomeActivity.this, SocialShareActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (mWebView != null) {
                         i.putExtra("Title", mWebView.getTitle());
@@ -187,7 +187,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain"); // 纯文本
             intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
-            intent.putExtra(Intent.EXTRA_TEXT, (mWebView).getUrl());
+            intent.putExtra(Intent.EXTRA_TEXT, mWebView.getUrl());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(Intent.createChooser(intent, getTitle()));
         }
@@ -227,7 +227,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
 
     private void share2webchat(int scene, String webtitle, String url) {
         regToWx();
-        com.oblarel.hmcb.Logger.d("share2webchat=" + scene);
+        Logger.d("share2webchat=" + scene);
         // regToWx only shows a toast on failure, so the same checks are repeated here to keep a
         // request from being sent to a missing or outdated WeChat.
         if (!Constants.api.isWXAppInstalled() || !Constants.api.isWXAppSupportAPI()) {
@@ -252,7 +252,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
     }
 
     private void share2SinaWeibo(String title, String url) {
-        Intent i = new Intent(HmHomeActivity.this, com.oblarel.hmcb.WBShareActivity.class);
+        Intent i = new Intent(HmHomeActivity.this, WBShareActivity.class);
         i.putExtra("key_share_type", 1);
         i.putExtra("Title", title);
         i.putExtra("URL", url);
@@ -275,8 +275,8 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
         // parent, so it is detached from its old parent before addView, which would otherwise
         // throw IllegalStateException. If the list is empty, no web view is set up and mWebView
         // stays null, which is why later code checks it for null.
-        if (com.oblarel.hmcb.Constants.mViews.size() != 0) {
-            View onev = com.oblarel.hmcb.Constants.mViews.get(0);
+        if (Constants.mViews.size() != 0) {
+            View onev = Constants.mViews.get(0);
             if (onev.getParent() != null) {
                 ((ViewGroup) onev.getParent()).removeView(onev);
             }
@@ -306,7 +306,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
-                                 android.webkit.JsResult result) {
+                                 JsResult result) {
             Toast.makeText(HmHomeActivity.this, message, Toast.LENGTH_SHORT).show();
             result.confirm();
             return true;
@@ -370,7 +370,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
         assert (mSwipeRefreshLayout != null);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        com.oblarel.hmcb.Constants.setWebViewUserAgentString(mWebView);
+        Constants.setWebViewUserAgentString(mWebView);
 
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -398,9 +398,9 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                com.oblarel.hmcb.Logger.d("UserAgentString=" + view.getSettings().getUserAgentString());
-                com.oblarel.hmcb.Logger.d("url=" + url);
-                com.oblarel.hmcb.Logger.d("page finished loading!");
+                Logger.d("UserAgentString=" + view.getSettings().getUserAgentString());
+                Logger.d("url=" + url);
+                Logger.d("page finished loading!");
                 // This calls a function the page must define. If it is missing, the error stays
                 // inside the page's script.
                 mWebView.loadUrl("javascript: asian_hide_header_menu()");
@@ -420,7 +420,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                com.oblarel.hmcb.Logger.d("page start loading!");
+                Logger.d("page start loading!");
                 super.onPageStarted(view, url, favicon);
                 // A new page resets the saved playback position and tears down any floating
                 // player. The overlay is removed before the flag is cleared so onPause, onResume
@@ -513,7 +513,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        com.oblarel.hmcb.Logger.d("onConfigurationChanged=" + newConfig.orientation);
+        Logger.d("onConfigurationChanged=" + newConfig.orientation);
         super.onConfigurationChanged(newConfig);
         // In portrait the overlay goes back to its saved wmParams and fullscreen is cleared. In
         // landscape it is stretched from (0,0) over the whole screen in fullscreen mode. This runs
@@ -524,7 +524,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             } else {
                 WindowManager.LayoutParams wmParams_tmp = new WindowManager.LayoutParams();
-                wmParams_tmp.type = android.view.WindowManager.LayoutParams.TYPE_PHONE;
+                wmParams_tmp.type = WindowManager.LayoutParams.TYPE_PHONE;
                 wmParams_tmp.format = 1;
                 wmParams_tmp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 wmParams_tmp.gravity = Gravity.LEFT | Gravity.TOP;
@@ -707,7 +707,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
 
         @JavascriptInterface
         public void onSocialShare() {
-            com.oblarel.hmcb.Logger.d("onSocialShare");
+            Logger.d("onSocialShare");
 
             // The thread only posts to handler, so the popup is still built on the UI thread.
             new Thread(new Runnable() {
@@ -728,7 +728,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
 
         @JavascriptInterface
         public void onSearchClick() {
-            com.oblarel.hmcb.Logger.d("onSearchClick");
+            Logger.d("onSearchClick");
 
             new Thread(new Runnable() {
                 @Override
@@ -748,7 +748,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
 
         @JavascriptInterface
         public void onVideoClick(String url) {
-            com.oblarel.hmcb.Logger.d("onVideoClick=" + url);
+            Logger.d("onVideoClick=" + url);
             // The URL is kept in a field that the posted task reads later. A second call before
             // that task runs replaces it.
             mVideoURL = url;

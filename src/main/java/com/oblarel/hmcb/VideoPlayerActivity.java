@@ -139,7 +139,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     };
 
     private String mCookies = null;
-    private float mcurrentPlaybackTime = (float) 0.0;
+    private float mcurrentPlaybackTime = 0;
     private String mCurrentState;
     private boolean mIsVideo = false;
     private double mlatitude = 0.0;
@@ -429,7 +429,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 Logger.d(state.toString());
                 mCurrentState = state.toString();
                 if (state.toString().equals("ended")) {
-                    mcurrentPlaybackTime = (float)0.0;
+                    mcurrentPlaybackTime = 0;
                     removeJsonView(VideoPlayerActivity.this);
                 }
             }
@@ -752,7 +752,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Logger.d("page start loading!");
                 super.onPageStarted(view, url, favicon);
-                mcurrentPlaybackTime = (float)0.0;
+                mcurrentPlaybackTime = 0;
                 removeJsonView(VideoPlayerActivity.this);
                 if (mIsFloatViewShow) {
                     if(isFinishing()){return;}
@@ -1029,7 +1029,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             }else{
                 removeJsonView(this);
                 if (mIsFloatViewShow && !isFinishing()){
-                    mcurrentPlaybackTime = (float)0.0;
+                    mcurrentPlaybackTime = 0;
                     if(mPlayerView!=null){mPlayerView.releaseAndSavePosition();}
                     mWindowManager.removeView(mFloatLayout);
                     mIsFloatViewShow = false;
@@ -1403,7 +1403,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             muiConfId = uiConfId;
             mpartnerId = partnerId;
             mentryId = entryId;
-            mcurrentPlaybackTime = (float)0.0;
+            mcurrentPlaybackTime = 0;
             mPlayerWidth = playerWidth;
             mPlayerHeight = playerHeight;
             mKs = ks;

@@ -119,7 +119,7 @@ public class Tab1Fragment extends Fragment {
                 // Cancel the countdown first, or a pending tick would start MainActivity a second
                 // time.
                 handler.removeCallbacks(runnable);
-                Intent mainActivity = new Intent(getContext(), com.oblarel.hmcb.MainActivity.class);
+                Intent mainActivity = new Intent(getContext(), MainActivity.class);
                 startActivity(mainActivity);
                 getActivity().finish();
             }
@@ -171,7 +171,7 @@ public class Tab1Fragment extends Fragment {
 
         // The first tick comes after 2 s. In single-splash mode MainActivity opens about 5 s after
         // the view is created (2 + 3 × 1 s).
-        handler.postDelayed(runnable, (long)(2 * 1000));
+        handler.postDelayed(runnable, 2 * 1000);
         return view;
     }
 

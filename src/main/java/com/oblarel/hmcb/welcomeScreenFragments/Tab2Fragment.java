@@ -42,7 +42,7 @@ public class Tab2Fragment extends Fragment {
             // Keeps only a single countdown chain queued.
             handler.removeCallbacks(this);
                 if (mRunCount == 0 ) {
-                    Intent mainActivity = new Intent(getContext(), com.oblarel.hmcb.MainActivity.class);
+                    Intent mainActivity = new Intent(getContext(), MainActivity.class);
                     startActivity(mainActivity);
                     // Finishing keeps Back from returning to the welcome screen.
                     getActivity().finish();
@@ -95,7 +95,7 @@ public class Tab2Fragment extends Fragment {
                 // On this page Next leaves the welcome screen instead of paging. Cancel ticks
                 // first so MainActivity is not started twice.
                 handler.removeCallbacks(runnable);
-                Intent mainActivity = new Intent(getActivity(), com.oblarel.hmcb.MainActivity.class);
+                Intent mainActivity = new Intent(getActivity(), MainActivity.class);
                 startActivity(mainActivity);
                 getActivity().finish();
             }
@@ -111,7 +111,7 @@ public class Tab2Fragment extends Fragment {
             public void onClick(View view) {
                 // Stop pending ticks before leaving.
                 handler.removeCallbacks(runnable);
-                Intent mainActivity = new Intent(getContext(), com.oblarel.hmcb.MainActivity.class);
+                Intent mainActivity = new Intent(getContext(), MainActivity.class);
                 startActivity(mainActivity);
                 getActivity().finish();
             }
@@ -161,7 +161,7 @@ public class Tab2Fragment extends Fragment {
 
         // The first tick comes after 3 s, so MainActivity opens about 7 s after view creation (3 +
         // 4 × 1 s).
-        handler.postDelayed(runnable, (long)(3 * 1000));
+        handler.postDelayed(runnable, 3 * 1000);
         return view;
     }
 
