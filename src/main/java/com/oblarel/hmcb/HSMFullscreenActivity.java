@@ -348,11 +348,11 @@ public class HSMFullscreenActivity extends Activity implements
 		restartBotton();
 		switch (v.getId()) {
 		case R.id.ll_wechat:
-			share2webchat(0);
+			share2webchat(SendMessageToWX.Req.WXSceneSession);
 			mPopWindow.dismiss();
 			break;
 		case R.id.ll_wechat_friend:
-			share2webchat(1);
+			share2webchat(SendMessageToWX.Req.WXSceneTimeline);
 			mPopWindow.dismiss();
 			break;
 		case R.id.ll_sinaweibo:

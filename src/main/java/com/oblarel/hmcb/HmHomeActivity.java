@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.http.SslError;
@@ -525,7 +526,7 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
             } else {
                 WindowManager.LayoutParams wmParams_tmp = new WindowManager.LayoutParams();
                 wmParams_tmp.type = WindowManager.LayoutParams.TYPE_PHONE;
-                wmParams_tmp.format = 1;
+                wmParams_tmp.format = PixelFormat.RGBA_8888;
                 wmParams_tmp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 wmParams_tmp.gravity = Gravity.LEFT | Gravity.TOP;
                 wmParams_tmp.x = 0;

@@ -95,7 +95,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 
     @SuppressLint("InflateParams")
     @SuppressWarnings("deprecation")
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -172,7 +172,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                 if (mWebView == null)
                     Toast.makeText(MeActivity.this, "无法分享你的网页", Toast.LENGTH_SHORT).show();
                 else
-                    share2webchat(0, mWebView.getTitle(), mWebView.getUrl());
+                    share2webchat(SendMessageToWX.Req.WXSceneSession, mWebView.getTitle(), mWebView.getUrl());
                 break;
             }
 
@@ -181,7 +181,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
                 if (mWebView == null)
                     Toast.makeText(MeActivity.this, "无法分享你的网页", Toast.LENGTH_SHORT).show();
                 else
-                    share2webchat(1, mWebView.getTitle(), mWebView.getUrl());
+                    share2webchat(SendMessageToWX.Req.WXSceneTimeline, mWebView.getTitle(), mWebView.getUrl());
                 break;
             }
 

@@ -322,7 +322,7 @@ public class NextTvApplication extends Application {
 		});
 
 		// Remote inspection of web content is enabled only in debuggable builds.
-		if (Build.VERSION.SDK_INT >= 19 && isDebuggableBuild()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebuggableBuild()) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -335,7 +335,7 @@ public class NextTvApplication extends Application {
 
 		webview.getSettings().setDomStorageEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			webview.getSettings().setLoadsImagesAutomatically(false);
@@ -471,7 +471,7 @@ public class NextTvApplication extends Application {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 19 && isDebuggableBuild()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && isDebuggableBuild()) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
@@ -483,7 +483,7 @@ public class NextTvApplication extends Application {
 
 		webview.getSettings().setDomStorageEnabled(true);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webview.getSettings().setLoadsImagesAutomatically(true);
 		} else {
 			webview.getSettings().setLoadsImagesAutomatically(false);

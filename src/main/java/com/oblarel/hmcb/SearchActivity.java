@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -205,7 +206,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         mWebView.getSettings().setDomStorageEnabled(true);
 
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        if(android.os.Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -565,14 +566,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                 if(mWebView==null){
                     Toast.makeText(this, "无法分享你的网页", Toast.LENGTH_SHORT).show();
                 }else{
-                    share2webchat(0, mWebView.getTitle(),mWebView.getUrl());                }
+                    share2webchat(SendMessageToWX.Req.WXSceneSession, mWebView.getTitle(),mWebView.getUrl());                }
                 break;
             case R.id.ll_wechat_friend:
                 mPopWindow.dismiss();
                 if(mWebView==null){
                     Toast.makeText(this, "无法分享你的网页", Toast.LENGTH_SHORT).show();
                 }else{
-                    share2webchat(1, mWebView.getTitle(),mWebView.getUrl());                }
+                    share2webchat(SendMessageToWX.Req.WXSceneTimeline, mWebView.getTitle(),mWebView.getUrl());                }
                 break;
             case R.id.ll_sinaweibo:
                 mPopWindow.dismiss();

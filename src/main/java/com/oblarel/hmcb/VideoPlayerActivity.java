@@ -493,7 +493,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 if (mPopWindow != null) {
                     mPopWindow.dismiss();
                     if(mWebView==null){Toast.makeText(this, "无法分享你的网页", Toast.LENGTH_SHORT).show();}
-                    else{share2webchat(0, mWebView.getTitle(), mWebView.getUrl());}
+                    else{share2webchat(SendMessageToWX.Req.WXSceneSession, mWebView.getTitle(), mWebView.getUrl());}
                 }
                 break;
 
@@ -501,7 +501,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 if (mPopWindow != null) {
                     mPopWindow.dismiss();
                     if(mWebView==null){Toast.makeText(this, "无法分享你的网页", Toast.LENGTH_SHORT).show();}
-                    else{share2webchat(1, mWebView.getTitle(), mWebView.getUrl());}
+                    else{share2webchat(SendMessageToWX.Req.WXSceneTimeline, mWebView.getTitle(), mWebView.getUrl());}
                 }
                 break;
 

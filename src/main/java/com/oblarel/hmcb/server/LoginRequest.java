@@ -25,7 +25,7 @@ public class LoginRequest extends BasePostRequest {
 
     public LoginRequest(final Context context, String userid, String password, String remember, final JsonRequestCallback callback) {
 
-        super(context, "mobile-api/login/", new Response.Listener<String>() {
+        super(context, Configs.API_LOGIN, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

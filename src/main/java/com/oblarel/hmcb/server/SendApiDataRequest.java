@@ -23,7 +23,7 @@ public class SendApiDataRequest extends BasePostRequest {
     String mJsonString;
 
     public SendApiDataRequest(final Context context, String uuid, String jsonString, final JsonRequestCallback callback) {
-        super(context, "mobile-api/send-api-data/", new Response.Listener<String>() {
+        super(context, Configs.API_SENDAPIDATA, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

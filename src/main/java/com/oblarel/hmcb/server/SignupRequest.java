@@ -26,7 +26,7 @@ public class SignupRequest extends BasePostRequest {
 
     public SignupRequest(final Context context, String countrycode, String userid, String password, final JsonRequestCallback callback) {
 
-        super(context, "mobile-api/signup/", new Response.Listener<String>() {
+        super(context, Configs.API_SIGNUP, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -28,7 +28,7 @@ public class VerifyChangePasswordRequest extends BasePostRequest {
      */
     public VerifyChangePasswordRequest(final Context context,String countrycode, String   userid, String Pwd, String Token, final JsonRequestCallback callback) {
 
-        super(context, "mobile-api/verify-change-password/", new Response.Listener<String>() {
+        super(context, Configs.API_VERIFYCHANGEPASSWORD, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -29,7 +29,7 @@ public class VerifySignupRequest extends BasePostRequest {
      */
     public VerifySignupRequest(final Context context, String countrycode, String userid, String vcode, final JsonRequestCallback callback) {
 
-        super(context, "mobile-api/verify-signup/", new Response.Listener<String>() {
+        super(context, Configs.API_VERIFYSIGNUP, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
