@@ -950,10 +950,10 @@ public class HSMFullscreenActivity extends Activity implements
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		Boolean isable = activeNetworkInfo != null
+		boolean available = activeNetworkInfo != null
 				&& activeNetworkInfo.isConnected();
-		Logger.d("isNetworkAvailable=" + isable);
-		return isable;
+		Logger.d("isNetworkAvailable=" + available);
+		return available;
 	}
 
 	class myWebChromeClient extends WebChromeClient {

@@ -89,7 +89,6 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
 
     private void showPopupWindow(View anchor) {
         mPopWindow = new SharePopupWindow(HmHomeActivity.this, this);
-        View viewroot = getWindow().findViewById(android.R.id.content);
         mPopWindow.setHeight(300);
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);

@@ -133,10 +133,7 @@ public class MeActivity extends Activity implements View.OnClickListener {
 
     private void showPopupWindow(View v) {
         mPopWindow = new SharePopupWindow(MeActivity.this, MeActivity.this);
-        Window window = getWindow();
-        window.findViewById(Window.ID_ANDROID_CONTENT);
-        final int height = 300;
-        mPopWindow.setHeight(height);
+        mPopWindow.setHeight(300);
         int[] location = new int[2];
         v.getLocationOnScreen(location);
         // Show at the top of the sharebutton

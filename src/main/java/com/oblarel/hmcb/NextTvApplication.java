@@ -150,10 +150,8 @@ public class NextTvApplication extends Application {
 				new JsonArrayRequestCallback() {
 
 					@Override
-					public void onRequestSuccess(JSONArray value) {
-						Logger.d(value.toString());
-
-						JSONArray jsonArray = value;
+					public void onRequestSuccess(JSONArray jsonArray) {
+						Logger.d(jsonArray.toString());
 
 						try {
 							// Entries are appended to the shared static lists, not replacing them.
@@ -574,10 +572,8 @@ public class NextTvApplication extends Application {
 				new JsonRequestCallback() {
 
 					@Override
-					public void onRequestSuccess(JSONObject value) {
-						Logger.d(value.toString());
-
-						JSONObject jsonObject = value;
+					public void onRequestSuccess(JSONObject jsonObject) {
+						Logger.d(jsonObject.toString());
 
 						try {
 							// The discovery URL is read from the "data" field. It is kept in
@@ -608,10 +604,8 @@ public class NextTvApplication extends Application {
 				new JsonArrayRequestCallback() {
 
 					@Override
-					public void onRequestSuccess(JSONArray value) {
-						Logger.d(value.toString());
-
-						JSONArray jsonArray = value;
+					public void onRequestSuccess(JSONArray jsonArray) {
+						Logger.d(jsonArray.toString());
 
 						try {
 							Logger.d("*********size="

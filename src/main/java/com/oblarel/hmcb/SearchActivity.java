@@ -533,7 +533,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             float result=data.getExtras().getFloat("currentPlaybackTime");
             if(mWebView!=null){
                 mWebView.loadUrl("javascript:(function(){" +
-                        "kdp.sendNotification('doPlay',"+null+");" +
+                        "kdp.sendNotification('doPlay',null);" +
                         "})()");
                 mWebView.loadUrl("javascript:(function(){" +
                         "kdp.sendNotification('doSeek',"+result+");" +
@@ -544,7 +544,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
 
     private void showPopupWindow(View v) {
         mPopWindow = new SharePopupWindow(SearchActivity.this,this);
-        getWindow().findViewById(android.R.id.content);
         mPopWindow.setHeight(300);
         int[] location = new int[2];
         v.getLocationOnScreen(location);

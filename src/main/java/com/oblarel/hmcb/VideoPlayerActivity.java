@@ -276,7 +276,6 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     private void showPopupWindow(View parent) {
 
         mPopWindow = new SharePopupWindow(VideoPlayerActivity.this, VideoPlayerActivity.this);
-        this.getWindow().findViewById(android.R.id.content);
         mPopWindow.setHeight(300);
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
@@ -978,7 +977,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT  < Build.VERSION_CODES.M) {
-            Boolean isOverlayAllow = getAppOps(this);
+            boolean isOverlayAllow = getAppOps(this);
             if(!isOverlayAllow){
                 Toast toast=Toast.makeText(this,getString(R.string.check_overlay_window_permission),
                         Toast.LENGTH_LONG);
@@ -1179,9 +1178,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     private static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, true);
-        return resizeBmp;
     }
 
     private void doJsonView(Context context){
@@ -1207,7 +1205,6 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             String height = map.get("height");
             final String img = map.get("img");
             final String url = map.get("url");
-            String s1 = map.get("adId");
             if (mcurrentPlaybackTime >= Float.valueOf(start) && mcurrentPlaybackTime <= Float.valueOf(end)) {
                 if (!checkExist(Integer.valueOf(id))) {
 
@@ -1453,26 +1450,17 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     public static boolean getAppOps(Context context) {
         boolean allowed = false;
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return allowed;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Method method = appOps.getClass().getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class);
             if (method == null) {
                 return allowed;
             }
             // 24 is the op code for drawing over other apps
-            Object[] arrayOfObject1 = new Object[3];
-            arrayOfObject1[0] = Integer.valueOf(24);
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = context.getPackageName();
-            int m = ((Integer)method.invoke(object, arrayOfObject1)).intValue();
-            allowed = (m == AppOpsManager.MODE_ALLOWED);
+            int mode = (Integer) method.invoke(appOps, 24, Binder.getCallingUid(), context.getPackageName());
+            allowed = (mode == AppOpsManager.MODE_ALLOWED);
         } catch (Exception ex) {
         }
         return allowed;

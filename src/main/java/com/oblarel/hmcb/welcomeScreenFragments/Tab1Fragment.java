@@ -83,7 +83,6 @@ public class Tab1Fragment extends Fragment {
         if (container == null) {
             return null;
         }
-        TextView skip1 = container.findViewById(R.id.skip);
         // Inflate the layout
         View view = inflater.inflate(R.layout.tab_frag1_layout, container, false);
 
