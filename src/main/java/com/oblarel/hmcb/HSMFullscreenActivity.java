@@ -667,9 +667,9 @@ public class HSMFullscreenActivity extends Activity implements
 			ConnectivityManager cm = (ConnectivityManager) mContext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// get active netowrk information
-			NetworkInfo networkINfo = cm.getActiveNetworkInfo();
-			return networkINfo != null
-					&& networkINfo.getType() == ConnectivityManager.TYPE_WIFI;
+			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+			return networkInfo != null
+					&& networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 		}
 
 		@JavascriptInterface
@@ -806,11 +806,11 @@ public class HSMFullscreenActivity extends Activity implements
 		String dbPath = HSMFullscreenActivity.this.getApplicationContext()
 				.getDir("database", Context.MODE_PRIVATE).getPath();
 
-		String appCaceDir = HSMFullscreenActivity.this.getApplicationContext()
+		String appCacheDir = HSMFullscreenActivity.this.getApplicationContext()
 				.getDir("cache", Context.MODE_PRIVATE).getPath();
 		mWebView.getSettings().setDatabasePath(dbPath);
 		mWebView.getSettings().setAllowFileAccess(true);
-		mWebView.getSettings().setAppCachePath(appCaceDir);
+		mWebView.getSettings().setAppCachePath(appCacheDir);
 		mWebView.addJavascriptInterface(new JavaScriptStyleHual(this),
 				"StyleHual");
 

@@ -487,10 +487,10 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
         mWebView.getSettings().setDatabaseEnabled(true);
         // getDir creates these private app directories if they are missing.
         String dbPath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-        String appCaceDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        String appCacheDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         mWebView.getSettings().setDatabasePath(dbPath);
         mWebView.getSettings().setAllowFileAccess(true);
-        mWebView.getSettings().setAppCachePath(appCaceDir);
+        mWebView.getSettings().setAppCachePath(appCacheDir);
         // Pages reach this bridge as window.NextTv. Its @JavascriptInterface methods run on a
         // WebView thread, not the UI thread, so every method that touches views posts its work
         // through handler.
@@ -697,9 +697,9 @@ public class HmHomeActivity extends Activity implements View.OnClickListener {
         @JavascriptInterface
         public boolean isWifiConnected() {
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkINfo = cm.getActiveNetworkInfo();
+            NetworkInfo networkInfo = cm.getActiveNetworkInfo();
             // Only an active Wi-Fi network counts. With no active network this returns false.
-            if (networkINfo != null && networkINfo.getType() == ConnectivityManager.TYPE_WIFI) {
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return true;
             }
             return false;

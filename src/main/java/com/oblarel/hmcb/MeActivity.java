@@ -402,12 +402,12 @@ public class MeActivity extends Activity implements View.OnClickListener {
         mWebView.getSettings().setDatabaseEnabled(true);
 
         String dbPath = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-        String appCaceDir = this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        String appCacheDir = this.getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
         mWebView.getSettings().setDatabasePath(dbPath);
         //支持文件存储
         mWebView.getSettings().setAllowFileAccess(true);
         //设置缓存地址
-        mWebView.getSettings().setAppCachePath(appCaceDir);
+        mWebView.getSettings().setAppCachePath(appCacheDir);
 
         mWebView.addJavascriptInterface(new JavaScriptNextTv(this), "NextTv");
         mWebChromeClient = new myWebChromeClient();
@@ -428,8 +428,8 @@ public class MeActivity extends Activity implements View.OnClickListener {
         @JavascriptInterface
         public boolean isWifiConnected() {
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkINfo = cm.getActiveNetworkInfo();
-            return ((networkINfo != null) && (networkINfo.getType() == ConnectivityManager.TYPE_WIFI));
+            NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+            return ((networkInfo != null) && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI));
         }
 
         @JavascriptInterface

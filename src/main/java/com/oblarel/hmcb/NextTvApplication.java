@@ -342,12 +342,12 @@ public class NextTvApplication extends Application {
 		webview.getSettings().setDatabaseEnabled(true);
 		final String dbPath = getApplicationContext().getDir("database",
 				Context.MODE_PRIVATE).getPath();
-		final String appCaceDir = getApplicationContext().getDir("cache",
+		final String appCacheDir = getApplicationContext().getDir("cache",
 				Context.MODE_PRIVATE).getPath();
 
 		webview.getSettings().setDatabasePath(dbPath);
 		webview.getSettings().setAllowFileAccess(true);
-		webview.getSettings().setAppCachePath(appCaceDir);
+		webview.getSettings().setAppCachePath(appCacheDir);
 
 		// Exposed to page script as window.NextTv; every WebView built here gets its own instance.
 		webview.addJavascriptInterface(
@@ -490,12 +490,12 @@ public class NextTvApplication extends Application {
 		webview.getSettings().setDatabaseEnabled(true);
 		final String dbPath = getApplicationContext().getDir("database",
 				Context.MODE_PRIVATE).getPath();
-		final String appCaceDir = getApplicationContext().getDir("cache",
+		final String appCacheDir = getApplicationContext().getDir("cache",
 				Context.MODE_PRIVATE).getPath();
 
 		webview.getSettings().setDatabasePath(dbPath);
 		webview.getSettings().setAllowFileAccess(true);
-		webview.getSettings().setAppCachePath(appCaceDir);
+		webview.getSettings().setAppCachePath(appCacheDir);
 
 		webview.addJavascriptInterface(
 				new JavaScriptNextTv(getApplicationContext()), "NextTv");
@@ -673,12 +673,12 @@ public class NextTvApplication extends Application {
 	}
 
 	private void getAndSaveImage(final Context context, final String url) {
-		RequestQueue mQueue = Volley.getRequestQueue();
+		RequestQueue queue = Volley.getRequestQueue();
 
-		String endcodeurl = null;
+		String encodedUrl = null;
 
 		try {
-			endcodeurl = Constants.encode(url, "UTF-8");
+			encodedUrl = Constants.encode(url, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 
@@ -687,7 +687,7 @@ public class NextTvApplication extends Application {
 
 		// Width and height of 0 keep the bitmap at full size. RGB_565 stores no alpha and uses two
 		// bytes per pixel.
-		ImageRequest imageRequest = new ImageRequest(endcodeurl,
+		ImageRequest imageRequest = new ImageRequest(encodedUrl,
 				new Response.Listener<Bitmap>() {
 					@Override
 					public void onResponse(Bitmap response) {
@@ -702,7 +702,7 @@ public class NextTvApplication extends Application {
 					}
 				});
 
-		mQueue.add(imageRequest);
+		queue.add(imageRequest);
 	}
 
 }

@@ -223,8 +223,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         ib_clear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String querySql0="delete from tb_search";
-                mdb.execSQL(querySql0);
+                String querySql="delete from tb_search";
+                mdb.execSQL(querySql);
                 getCurrentCursor();
                 mListAdapter.changeCursor(mCursor);
 
@@ -322,21 +322,21 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         }
         mCursor = null;
         try {
-            String querySql0="select * from tb_search";
-            mCursor = mdb.rawQuery(querySql0, null);
+            String querySql="select * from tb_search";
+            mCursor = mdb.rawQuery(querySql, null);
         } catch (Exception e) {
-            String createSql0 = "create table tb_search (_id integer primary key autoincrement,tb_name varchar(20))";
-            mdb.execSQL(createSql0);
-            String querySql0="select * from tb_search";
-            mCursor = mdb.rawQuery(querySql0, null);
+            String createSql = "create table tb_search (_id integer primary key autoincrement,tb_name varchar(20))";
+            mdb.execSQL(createSql);
+            String querySql="select * from tb_search";
+            mCursor = mdb.rawQuery(querySql, null);
         }
         return mCursor;
     }
 
     public Cursor insertCursor(String newstr){
 
-        String querySql0="select * from tb_search where tb_name=?";
-        Cursor cur=mdb.rawQuery(querySql0, new String[]{newstr});
+        String querySql="select * from tb_search where tb_name=?";
+        Cursor cur=mdb.rawQuery(querySql, new String[]{newstr});
         if(cur != null && cur.getCount() != 0) {
             cur.close();
             return mCursor;
@@ -639,8 +639,8 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         @JavascriptInterface
         public boolean isWifiConnected(){
             ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkINfo = cm.getActiveNetworkInfo();
-            if (networkINfo != null && networkINfo.getType() == ConnectivityManager.TYPE_WIFI){
+            NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+            if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI){
                 return true;
             }else{
                 return false;
@@ -683,9 +683,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
             }).start();
         }
         @JavascriptInterface
-        public void onVideoClick(String str) {
-            Logger.d("onVideoClick="+str);
-            mVideoURL=str;
+        public void onVideoClick(String url) {
+            Logger.d("onVideoClick="+url);
+            mVideoURL=url;
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -218,7 +218,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     }
 
     private String getLocationCity(Context context, Location location) {
-        String mcityName = "";
+        String cityName = "";
         double lat = 0.0;
         double lng = 0.0;
         List<Address> addList = null;
@@ -235,10 +235,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         if (addList != null && addList.size() > 0) {
             for (int i = 0; i < addList.size(); i++) {
                 Address add = addList.get(i);
-                mcityName += add.getAddressLine(0) + add.getAddressLine(1);
+                cityName += add.getAddressLine(0) + add.getAddressLine(1);
             }
         }
-        return mcityName;
+        return cityName;
     }
 
     private void sendApiData(){
@@ -324,7 +324,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     }
 
     private void setWatermarkImage(){
-        String endcodeurl = null;
+        String encodedUrl = null;
         if(mWatermarkImg==null){
             Logger.e("Watermark Image is null");
             return;
@@ -336,14 +336,14 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         mWatermarkImg.setVisibility(View.VISIBLE);
         if(murl==null){murl = SharedPrefHelper.getString(getApplicationContext(), "watermark-url");}
         try {
-            endcodeurl = Constants.encode(murl, "UTF-8");
+            encodedUrl = Constants.encode(murl, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             Logger.e("UnsupportedEncodingException=" + e.toString());
         }
         mWatermarkImg.getLayoutParams().height = mWatermarkHeight;
         mWatermarkImg.getLayoutParams().width = mWatermarkWidth;
-        mImageLoader.get(endcodeurl, ImageLoader.getImageListener(mWatermarkImg, 0, 0));
+        mImageLoader.get(encodedUrl, ImageLoader.getImageListener(mWatermarkImg, 0, 0));
     }
 
     private void getWatermarkUrl(){
@@ -809,11 +809,11 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
         this.mWebView.getSettings().setDatabaseEnabled(true);
         String dbPath = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-        String appCaceDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
+        String appCacheDir = getApplicationContext().getDir("cache", Context.MODE_PRIVATE).getPath();
 
         this.mWebView.getSettings().setDatabasePath(dbPath);
         this.mWebView.getSettings().setAllowFileAccess(true);
-        this.mWebView.getSettings().setAppCachePath(appCaceDir);
+        this.mWebView.getSettings().setAppCachePath(appCacheDir);
         this.mWebView.addJavascriptInterface(new JavaScriptNextTv(this), "NextTv");
 
         mWebChromeClient = new myWebChromeClient();
@@ -927,12 +927,12 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     }
 
     private boolean isActivityAvailable(Context context, Intent intent) {
-        boolean isAvaliable = false;
+        boolean isAvailable = false;
         PackageManager packageManager = this.getPackageManager();
         if (packageManager.resolveActivity(intent, 0) != null) {
-            isAvaliable = true;
+            isAvailable = true;
         }
-        return isAvaliable;
+        return isAvailable;
     }
 
     private void openMiuiPermissionActivity(Context context) {
@@ -1128,8 +1128,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         if(isFinishing()){return;}
         mPlayerView.sendNotification("doPause", null);
         mAdView = (RelativeLayout) getLayoutInflater().inflate(R.layout.overlay_view, null);
-        LinearLayout mAdbg = (LinearLayout) mAdView.findViewById(R.id.adbackground);
-        mAdbg.setOnClickListener(new View.OnClickListener() {
+        LinearLayout adBackground = (LinearLayout) mAdView.findViewById(R.id.adbackground);
+        adBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mRelativeLayout.removeView(mAdView);
@@ -1137,8 +1137,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
             }
         });
-        ImageView mAdImage = (ImageView) mAdView.findViewById(R.id.adimage);
-        mAdImage.setOnClickListener(new View.OnClickListener() {
+        ImageView adImage = (ImageView) mAdView.findViewById(R.id.adimage);
+        adImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri content_url = Uri.parse(url);
@@ -1167,7 +1167,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             float desheight = metric.heightPixels*0.6f; // 屏幕高度的60%（像素）
             float scale = desheight/bmp.getHeight();
             Bitmap resizebmp = scaleBitmap(bmp, scale);
-            mAdImage.setImageBitmap(resizebmp);
+            adImage.setImageBitmap(resizebmp);
             inputStream.close();
         } catch (Exception e) {
         }
@@ -1314,8 +1314,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         public boolean isWifiConnected(){
             ConnectivityManager cm = (ConnectivityManager) mContext
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkINfo = cm.getActiveNetworkInfo();
-            return networkINfo != null && networkINfo.getType() == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+            return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
         }
 
         @JavascriptInterface

@@ -56,27 +56,27 @@ public final class ErrorHandler {
 	            // A Volley error without a response, such as a timeout or no connection, is left to
 	            // the type checks below.
 	            if (error instanceof VolleyError) {
-	                VolleyError tmp = (VolleyError) error;
+	                VolleyError volleyError = (VolleyError) error;
 	                
-	                if (tmp.networkResponse != null) {
+	                if (volleyError.networkResponse != null) {
 
 	                    // Decoded with the platform default charset.
-	                    String tmpstr = new String(tmp.networkResponse.data);
+	                    String body = new String(volleyError.networkResponse.data);
 
-	            	    ObjectMapper m=new ObjectMapper();
+	            	    ObjectMapper mapper=new ObjectMapper();
 	            	    // Extra fields in each error object are ignored.
-	            	    m.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
+	            	    mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 	            	    
-	                    String str = "";
+	                    String message = "";
 	            	    try{
 				    		try {
-				    			Logger.e(tmpstr);
+				    			Logger.e(body);
 				    			
 				                // The body must be a JSON array. A JSON object or invalid JSON
 				                // goes to the catch blocks instead.
-				                Error[] errors = m.readValue(tmpstr, Error[].class);
+				                Error[] errors = mapper.readValue(body, Error[].class);
 				                if(errors != null) {
-				                	str = errors[0].getMessage();
+				                	message = errors[0].getMessage();
 				                }
 				    			
 				    		}catch(JsonMappingException e){
@@ -85,35 +85,35 @@ public final class ErrorHandler {
 				                
 				               // A mapping failure message matches no code below, so the type
 				               // checks decide the result.
-				               str = e.getMessage();
+				               message = e.getMessage();
 				            }
 	            	    }catch(Exception e){
 	            	    	e.printStackTrace();
 	            	    }
 	
 	            	    try{
-	            	    	Logger.e(str);
+	            	    	Logger.e(message);
 	            	        // Matching ignores case. An unlisted code, or a null message, leaves
 	            	        // the result to the type checks.
-	            	        if (str.equalsIgnoreCase("access_denied")) {
+	            	        if (message.equalsIgnoreCase("access_denied")) {
 	            	            return INVALID_TOKEN;
-	            	        } else if (str.equalsIgnoreCase("invalid_token")) {
+	            	        } else if (message.equalsIgnoreCase("invalid_token")) {
 	            	            return INVALID_TOKEN;
-	            	        } else if (str.equalsIgnoreCase("invalid_scope")) {
+	            	        } else if (message.equalsIgnoreCase("invalid_scope")) {
 	            	            return INVALID_SCOPE;
-	            	        } else if (str.equalsIgnoreCase("invalid_request")) {
+	            	        } else if (message.equalsIgnoreCase("invalid_request")) {
 	            	            return SERVER_ERROR;
-	            	        } else if (str.equalsIgnoreCase("unauthorized_client")) {
+	            	        } else if (message.equalsIgnoreCase("unauthorized_client")) {
 	            	            return SERVER_ERROR;
-	            	        } else if (str.equalsIgnoreCase("unsupported_response_type")) {
+	            	        } else if (message.equalsIgnoreCase("unsupported_response_type")) {
 	            	            return SERVER_ERROR;
-	            	        } else if (str.equalsIgnoreCase("access_denied")) {
+	            	        } else if (message.equalsIgnoreCase("access_denied")) {
 	            	            return SERVER_ERROR;
-	            	        } else if (str.equalsIgnoreCase("unsupported_response_type")) {
+	            	        } else if (message.equalsIgnoreCase("unsupported_response_type")) {
 	            	            return SERVER_ERROR;
-	            	        } else if (str.equalsIgnoreCase("server_error")) {
+	            	        } else if (message.equalsIgnoreCase("server_error")) {
 	            	            return SERVER_ERROR;
-	            	        } else if (str.equalsIgnoreCase("temporarily_unavailable")) {
+	            	        } else if (message.equalsIgnoreCase("temporarily_unavailable")) {
 	            	            return SERVER_ERROR;
 	            	        }
 	            	    }catch(NullPointerException e){
