@@ -51,20 +51,20 @@ public class Constants {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager
 				.getActiveNetworkInfo();
-		boolean isable = activeNetworkInfo != null
+		boolean available = activeNetworkInfo != null
 				&& activeNetworkInfo.isConnected();
-		Logger.d("isNetworkAvailable=" + isable);
-		return isable;
+		Logger.d("isNetworkAvailable=" + available);
+		return available;
 	}
 
 	/**
 	 * Appends "-" + Configs.APP_USER_AGENT_NAME to the user agent, once.
 	 */
 	public static void setWebViewUserAgentString(WebView webview) {
-		String temp = webview.getSettings().getUserAgentString();
-		if (!temp.contains(Configs.APP_USER_AGENT_NAME)) {
+		String userAgent = webview.getSettings().getUserAgentString();
+		if (!userAgent.contains(Configs.APP_USER_AGENT_NAME)) {
 			webview.getSettings().setUserAgentString(
-					temp + "-" + Configs.APP_USER_AGENT_NAME);
+					userAgent + "-" + Configs.APP_USER_AGENT_NAME);
 		}
 	}
 

@@ -601,10 +601,10 @@ public class HSMFullscreenActivity extends Activity implements
 	}
 
 	private void setWebViewUserAgentString(WebView webview) {
-		String temp = webview.getSettings().getUserAgentString();
-		if (!temp.contains("com.asianmedia.sp2")) {
+		String userAgent = webview.getSettings().getUserAgentString();
+		if (!userAgent.contains("com.asianmedia.sp2")) {
 			webview.getSettings().setUserAgentString(
-					temp + "-com.asianmedia.sp2");
+					userAgent + "-com.asianmedia.sp2");
 		}
 	}
 
